@@ -1,0 +1,8 @@
+package com.bravirex;
+
+public class AIDEException extends Exception {
+
+	public AIDEException(String string) {
+		super(string);
+	}
+}

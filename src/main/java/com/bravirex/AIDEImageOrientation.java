@@ -1,0 +1,14 @@
+package com.bravirex;
+
+public enum AIDEImageOrientation {
+	eAIDENOORIENTATION,				
+	eAIDEFLIPPEDHORIZONTAL,			
+	eAIDEROTATE180,					
+	eAIDEFLIPPEDVERTICAL,								
+	eAIDETRANSPOSELEFT,							
+	eAIDEROTATE90,						
+	eAIDETRANSPOSERIGHT,										
+	eAIDEROTATE270,									
+
+	eAIDE_MAX_IMAGE_ORIENTATION				
+}
