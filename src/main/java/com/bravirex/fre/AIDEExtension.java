@@ -1,11 +1,12 @@
 package com.bravirex.fre;
 
 import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
 
 /**
  * AIDEExtension
  */
-public class AIDEExtension {
+public class AIDEExtension implements FREExtension {
 
 	/**
 	 * Constructor
@@ -40,5 +41,8 @@ public class AIDEExtension {
 	}
 
 	public void initialize() {
+	}
+
+	public void dispose() {
 	}
 }
