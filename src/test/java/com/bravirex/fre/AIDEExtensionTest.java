@@ -1,0 +1,125 @@
+package com.bravirex.fre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adobe.fre.FREBitmapData;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.ByteBuffer;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AIDEExtensionTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	static FREObject call(FREContext context, String name, FREObject... args) {
+		return context.getFunctions().get(name).call(context, args);
+	}
+
+	static void assertEvent(FREContext context, String code, String level) throws Exception {
+		FREContext.StatusEvent event = context.nextStatusEvent(10000);
+		assertEquals(level + " " + code, event.level + " " + event.code);
+	}
+
+	File write(BufferedImage image, String format) throws Exception {
+		File file = folder.newFile("image." + format);
+		ImageIO.write(image, format, file);
+		return file;
+	}
+
+	/** Decodes the file through the decoder context into a bitmap of the size and transparency it reports. */
+	FREBitmapData decodeToBitmap(File file, boolean transparent) throws Exception {
+		FREContext decoder = new AIDEExtension().createContext("decoder");
+		assertNull(call(decoder, "CreateDecoder", FREObject.newObject(file.getPath())));
+		FREBitmapData bitmap = new FREBitmapData(call(decoder, "GetWidth").getAsInt(),
+				call(decoder, "GetHeight").getAsInt(), call(decoder, "HasTransparency").getAsBool());
+		assertEquals(transparent, bitmap.hasAlpha());
+		call(decoder, "DecodeToBitmap", bitmap);
+		assertEvent(decoder, "0", "progress");
+		assertEvent(decoder, "100", "progress");
+		assertEvent(decoder, "true", "finished");
+		return bitmap;
+	}
+
+	@Test
+	public void decoderContextDecodesPngWithAlphaToPremultipliedBgra() throws Exception {
+		BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
+		int[] argb = {0xFF102030, 0x80FF8040, 0x00FFFFFF, 0x40C0A080, 0xFF000000, 0xC0123456};
+		image.setRGB(0, 0, 3, 2, argb, 0, 3);
+		File file = write(image, "png");
+
+		ByteBuffer bits = decodeToBitmap(file, true).getBits();
+		BufferedImage expected = ImageIO.read(file);
+		for (int i = 0; i < 6; i++) {
+			int pixel = expected.getRGB(i % 3, i / 3), a = pixel >>> 24;
+			for (int k = 0; k < 3; k++) {
+				assertEquals(Math.round((pixel >> (8 * k) & 0xFF) * a / 255.0), bits.get(4 * i + k) & 0xFF);
+			}
+			assertEquals(a, bits.get(4 * i + 3) & 0xFF);
+		}
+	}
+
+	@Test
+	public void decoderContextDecodesJpegToOpaqueBgra() throws Exception {
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 64; i++) {
+			image.setRGB(i % 8, i / 8, (i * 4) << 16 | (255 - i * 3) << 8 | 128);
+		}
+		File file = write(image, "jpg");
+
+		ByteBuffer bits = decodeToBitmap(file, false).getBits();
+		BufferedImage expected = ImageIO.read(file);
+		for (int i = 0; i < 64; i++) {
+			int pixel = expected.getRGB(i % 8, i / 8);
+			for (int k = 0; k < 3; k++) {
+				assertTrue(Math.abs((pixel >> (8 * k) & 0xFF) - (bits.get(4 * i + k) & 0xFF)) <= 3);
+			}
+			assertEquals(255, bits.get(4 * i + 3) & 0xFF);
+		}
+	}
+
+	@Test
+	public void createDecoderOnAFileThatIsNoImageReturnsTheNativeError() throws Exception {
+		FREContext decoder = new AIDEExtension().createContext("decoder");
+		File file = folder.newFile("image.png");
+		assertEquals("Exception from the native code : eAIDEErrorInvalidStream",
+				call(decoder, "CreateDecoder", FREObject.newObject(file.getPath())).getAsString());
+	}
+
+	@Test
+	public void copyBufferLaysJpegOverTheFillColourAndUnpremultipliesPng() throws Exception {
+		// B, G, R, A premultiplied: a half-transparent pixel, a transparent one, one with a colour over its alpha.
+		byte[] pixels = {40, 80, 100, (byte) 128, 9, 9, 9, 0, (byte) 200, 10, 0, 100};
+		ByteBuffer src = ByteBuffer.allocateDirect(12).put(pixels);
+		ByteBuffer dst = ByteBuffer.allocateDirect(12);
+		long from = AideFRE.GetPointer(src), to = AideFRE.GetPointer(dst);
+
+		// Over fill 0xFF000A: c + (255 - a) * fill / 255.
+		assertTrue(AideFRE.CopyBuffer(from, to, 12, 0x4A504700, true, 255, 0, 10));
+		assertBytes(dst, 44, 80, 227, 255, 19, 9, 255, 255, 206, 10, 155, 255);
+		// c * 255 / a rounded and capped; 0 where a is 0.
+		assertTrue(AideFRE.CopyBuffer(from, to, 12, 0x504E4700, true, 0, 0, 0));
+		assertBytes(dst, 80, 159, 199, 128, 0, 0, 0, 0, 255, 26, 0, 100);
+		// Without alpha: copied.
+		assertTrue(AideFRE.CopyBuffer(from, to, 12, 0x504E4700, false, 0, 0, 0));
+		assertBytes(dst, 40, 80, 100, 128, 9, 9, 9, 0, 200, 10, 0, 100);
+		assertEquals(false, AideFRE.CopyBuffer(from, to, 10, 0x504E4700, true, 0, 0, 0));
+	}
+
+	static void assertBytes(ByteBuffer buffer, int... expected) {
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals("byte " + i, expected[i], buffer.get(i) & 0xFF);
+		}
+	}
+}
