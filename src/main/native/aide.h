@@ -7,6 +7,9 @@
 #define AIDE_H
 
 #include <jni.h>
+#include <jpeglib.h>
+#include <png.h>
+#include <setjmp.h>
 #include <stdarg.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -42,14 +45,15 @@ typedef struct {
 typedef struct { int packing, quality; } JpegEncodeOptions;
 typedef struct { int level; } PngEncodeOptions;
 
+/* In a part, sample k of a pixel holds image component indices[k]. */
 typedef struct { int count, indices[4], rowBytes, columnBits, set; } PartInfo;
 
 /* An encoder writes to file, or to memory (mem, size) when file is NULL. */
 typedef struct {
-	int format, level, colorSpace, bps, width, height, transparency;
-	int paletteEntries, paletteComponents, transparentIndex;
+	int format, quality, level, colorSpace, bps, width, height, transparency;
+	int paletteEntries, paletteComponents, paletteTransparency, transparentIndex;
 	int palette[256][4];
-	PartInfo parts[5];
+	PartInfo parts[4];
 	FILE *file;
 	unsigned char *mem;
 	size_t size, capacity;
@@ -104,13 +108,6 @@ static inline int aide_ordinal(JNIEnv *env, jobject e)
 	return (*env)->CallIntMethod(env, e, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, e), "ordinal", "()I"));
 }
 
-/* An int returned by a no-argument method, -1 for a null object. */
-static inline int aide_int_method(JNIEnv *env, jobject obj, const char *name)
-{
-	if (!obj) return -1;
-	return (*env)->CallIntMethod(env, obj, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, obj), name, "()I"));
-}
-
 /* The enum constant values()[n] of com.bravirex.<name>. */
 static inline jobject aide_enum(JNIEnv *env, const char *name, int n)
 {
@@ -144,6 +141,17 @@ static inline jintArray aide_int_array(JNIEnv *env, const int *values, int count
 	jintArray array = (*env)->NewIntArray(env, count);
 	(*env)->SetIntArrayRegion(env, array, 0, count, (const jint *)values);
 	return array;
+}
+
+/* libjpeg's error exit: back to the setjmp of the codec call. */
+struct jpeg_failure {
+	struct jpeg_error_mgr manager;
+	jmp_buf jump;
+};
+
+static inline void jpeg_fail(j_common_ptr c)
+{
+	longjmp(((struct jpeg_failure *)c->err)->jump, 1);
 }
 
 /* Samples of 1 or 2 bytes, 2 in native order, at any address. */

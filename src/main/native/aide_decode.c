@@ -4,10 +4,6 @@
  */
 #include "aide.h"
 
-#include <jpeglib.h>
-#include <png.h>
-#include <setjmp.h>
-
 #define DECODER(env, noh, ret) \
 	Decoder *d = aide_get(env, noh, "decoder"); \
 	if (!d) AIDE_FAIL(env, AIDE_INVALID_ARGUMENT, ret)
@@ -135,16 +131,6 @@ static int decode_png(FILE *f, Decoder *d, const DecodeOptions *o)
 	png_destroy_read_struct(&png, &info, NULL);
 	free(rows);
 	return 0;
-}
-
-struct jpeg_failure {
-	struct jpeg_error_mgr manager;
-	jmp_buf jump;
-};
-
-static void jpeg_fail(j_common_ptr c)
-{
-	longjmp(((struct jpeg_failure *)c->err)->jump, 1);
 }
 
 static void jpeg_quiet(j_common_ptr c)

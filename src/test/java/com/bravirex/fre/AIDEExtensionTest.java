@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adobe.fre.FREBitmapData;
+import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 
@@ -95,6 +97,63 @@ public class AIDEExtensionTest {
 		File file = folder.newFile("image.png");
 		assertEquals("Exception from the native code : eAIDEErrorInvalidStream",
 				call(decoder, "CreateDecoder", FREObject.newObject(file.getPath())).getAsString());
+	}
+
+	/** A transparent bitmap: its left half opaque, its right half transparent, premultiplied. */
+	static FREBitmapData halfTransparentBitmap(int argbLeft, int argbRight) {
+		FREBitmapData bitmap = new FREBitmapData(16, 8, true);
+		for (int i = 0; i < 16 * 8; i++) {
+			int pixel = i % 16 < 8 ? argbLeft : argbRight, a = pixel >>> 24;
+			for (int k = 0; k < 3; k++) {
+				bitmap.getBits().put(4 * i + k, (byte) Math.round((pixel >> (8 * k) & 0xFF) * a / 255.0));
+			}
+			bitmap.getBits().put(4 * i + 3, (byte) a);
+		}
+		return bitmap;
+	}
+
+	static void assertColour(int expected, int actual, int tolerance) {
+		for (int shift = 0; shift < 32; shift += 8) {
+			assertTrue(Integer.toHexString(actual), Math.abs((expected >>> shift & 0xFF) - (actual >>> shift & 0xFF)) <= tolerance);
+		}
+	}
+
+	@Test
+	public void encoderContextWritesPngFileWithUnpremultipliedColours() throws Exception {
+		FREContext encoder = new AIDEExtension().createContext("encoder");
+		String path = new File(folder.getRoot(), "out.png").getPath();
+		FREBitmapData bitmap = halfTransparentBitmap(0x80C86432, 0xFF204080);
+		assertNull(call(encoder, "EncodeToPng", FREObject.newObject(path), bitmap, FREObject.newObject(false), FREObject.newObject(9)));
+		assertEvent(encoder, "0", "progress");
+		assertEvent(encoder, "100", "progress");
+		assertEvent(encoder, path, "finished");
+
+		BufferedImage image = ImageIO.read(new File(path));
+		assertColour(0x80C86432, image.getRGB(0, 0), 1);
+		assertColour(0xFF204080, image.getRGB(15, 7), 0);
+		assertEquals("Image is written to File", call(encoder, "GetByteArray", new FREByteArray(1)).getAsString());
+		assertEquals("Compression level is out of range",
+				call(encoder, "EncodeToPng", FREObject.newObject(path), bitmap, FREObject.newObject(false), FREObject.newObject(15)).getAsString());
+	}
+
+	@Test
+	public void encoderContextWritesJpegToMemoryOverTheFillColour() throws Exception {
+		FREContext encoder = new AIDEExtension().createContext("encoder");
+		FREBitmapData bitmap = halfTransparentBitmap(0xFFC81E1E, 0x00000000);
+		assertNull(call(encoder, "EncodeToJpeg", FREObject.newObject(""), bitmap, FREObject.newObject(12),
+				FREObject.newObject(false), FREObject.newObject(0x00FF00)));
+		assertEvent(encoder, "0", "progress");
+		assertEvent(encoder, "100", "progress");
+		assertEvent(encoder, "", "finished");
+
+		FREByteArray bytes = new FREByteArray(call(encoder, "GetImageSize").getAsInt());
+		assertNull(call(encoder, "GetByteArray", bytes));
+		byte[] jpeg = new byte[bytes.getBytes().capacity()];
+		bytes.getBytes().get(jpeg);
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
+		assertEquals(16, image.getWidth());
+		assertColour(0xFFC81E1E, image.getRGB(2, 4), 12);
+		assertColour(0xFF00FF00, image.getRGB(13, 4), 12);
 	}
 
 	@Test
