@@ -372,7 +372,8 @@ JNIEXPORT jboolean JNICALL Java_com_bravirex_Aide_DecoderCreate(JNIEnv *env, jcl
 	(*env)->ReleaseStringUTFChars(env, file, path);
 	if (!f) AIDE_FAIL(env, AIDE_INVALID_STREAM, JNI_FALSE);
 	if (format == -1) {
-		if (fread(signature, 1, sizeof signature, f)) rewind(f);
+		fread(signature, 1, sizeof signature, f);
+		rewind(f);
 		format = !png_sig_cmp(signature, 0, 8) ? AIDE_PNG
 		       : signature[0] == 0xFF && signature[1] == 0xD8 ? AIDE_JPEG
 		       : !memcmp(signature, "GIF8", 4) ? AIDE_GIF

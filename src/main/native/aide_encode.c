@@ -269,10 +269,11 @@ JNIEXPORT void JNICALL Java_com_bravirex_Aide_SetCommonColorBitDepth(JNIEnv *env
 
 JNIEXPORT void JNICALL Java_com_bravirex_Aide_SetImageSize(JNIEnv *env, jclass cls, jobject noh, jobject size)
 {
+	int width = size ? int_field(env, size, "mWidth") : 0, height = size ? int_field(env, size, "mHeight") : 0;
 	ENCODER(env, noh, );
-	if (!size || int_field(env, size, "mWidth") <= 0 || int_field(env, size, "mHeight") <= 0) AIDE_FAIL(env, AIDE_INVALID_ARGUMENT, );
-	e->width = int_field(env, size, "mWidth");
-	e->height = int_field(env, size, "mHeight");
+	if (width <= 0 || height <= 0) AIDE_FAIL(env, AIDE_INVALID_ARGUMENT, );
+	e->width = width;
+	e->height = height;
 }
 
 JNIEXPORT void JNICALL Java_com_bravirex_Aide_SetTransparencyType(JNIEnv *env, jclass cls, jobject noh, jobject type)
@@ -352,7 +353,7 @@ JNIEXPORT void JNICALL Java_com_bravirex_Aide_WritePixelPartBuffers(JNIEnv *env,
 		jobject buffer = (*env)->GetObjectArrayElement(env, buffers, i);
 		PartInfo *p = &e->parts[i];
 		bases[i] = buffer ? (*env)->GetDirectBufferAddress(env, buffer) : NULL;
-		if (!bases[i] || !p->set || e->height < 1 ||
+		if (!bases[i] || !p->set ||
 		    (*env)->GetDirectBufferCapacity(env, buffer) < (jlong)p->rowBytes * (e->height - 1) + (jlong)e->width * p->columnBits / 8)
 			AIDE_FAIL(env, AIDE_INVALID_ARGUMENT, );
 	}
