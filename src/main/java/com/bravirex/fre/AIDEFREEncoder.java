@@ -267,17 +267,19 @@ public class AIDEFREEncoder {
 			// The path and buffers are copied at creation, so a later encode call does not change
 			// them for this run.
 			String outFile = outFileName;
+			boolean canModifyBuffer = mCanModifyBuffer;
+			NativeBuffer workClone = mCanModifyBuffer ? null : mCloneBuffer;
 			private void ClearCloneBuffer() {
-				try{if (mCloneBuffer != null) {
-					mCloneBuffer.Release();
-					mCloneBuffer = null;
+				try{if (workClone != null) {
+					workClone.Release();
+					if (mCloneBuffer == workClone) mCloneBuffer = null;
 				}}catch(Exception e){}
 			}
 			
 			public void run(){
 				// A missing clone is reported as a finished event carrying this text, not as an
 				// error.
-				if (!mCanModifyBuffer && mCloneBuffer == null) 
+				if (!canModifyBuffer && workClone == null) 
 					context.dispatchEvent("Buffer not cloned", "finished");
 				else{
 					try {	

@@ -50,12 +50,10 @@ public class AideFRE {
 	public void traceWrite(String message) {
 		// With log set to true, every call writes.
 		if (log){
-			try { 
-				// Opened without append, so each call replaces the file and only the last message
-				// remains.
-				FileOutputStream outputStream = new FileOutputStream (new File("/sdcard/external_sd/javaLog.txt")); 
+			// Opened without append, so each call replaces the file and only the last message
+			// remains.
+			try (FileOutputStream outputStream = new FileOutputStream (new File("/sdcard/external_sd/javaLog.txt"))) { 
 				outputStream.write(message.getBytes());
-				outputStream.close();
 
 			} catch (FileNotFoundException e) { 
 				e.printStackTrace(); 

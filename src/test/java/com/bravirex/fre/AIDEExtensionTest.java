@@ -13,6 +13,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -134,6 +137,31 @@ public class AIDEExtensionTest {
 		assertEquals("Image is written to File", call(encoder, "GetByteArray", new FREByteArray(1)).getAsString());
 		assertEquals("Compression level is out of range",
 				call(encoder, "EncodeToPng", FREObject.newObject(path), bitmap, FREObject.newObject(false), FREObject.newObject(15)).getAsString());
+	}
+
+	@Test
+	public void encoderContextSecondEncodeWhileTheFirstRunsFreesEachClone() throws Exception {
+		AIDEContextGenerator encoder = (AIDEContextGenerator) new AIDEExtension().createContext("encoder");
+		String first = new File(folder.getRoot(), "first.png").getPath(), second = new File(folder.getRoot(), "second.png").getPath();
+		FREBitmapData large = new FREBitmapData(1500, 1500, false);
+		for (int i = 0; i < 1500 * 1500 * 4; i++) {
+			large.getBits().put(i, (byte) (i * 2654435761L >> 13));
+		}
+		assertNull(call(encoder, "EncodeToPng", FREObject.newObject(first), large, FREObject.newObject(false), FREObject.newObject(9)));
+		NativeBuffer firstClone = ((AIDEFREEncoder) encoder.classInstance).mCloneBuffer;
+		assertNull(call(encoder, "EncodeToPng", FREObject.newObject(second), halfTransparentBitmap(0x80C86432, 0xFF204080),
+				FREObject.newObject(false), FREObject.newObject(9)));
+		NativeBuffer secondClone = ((AIDEFREEncoder) encoder.classInstance).mCloneBuffer;
+
+		Set<String> finished = new HashSet<String>();
+		for (int i = 0; i < 6; i++) {
+			FREContext.StatusEvent event = encoder.nextStatusEvent(20000);
+			if (!event.level.equals("progress")) finished.add(event.level + " " + event.code);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("finished " + first, "finished " + second)), finished);
+		assertEquals(0, firstClone.buffer);
+		assertEquals(0, secondClone.buffer);
+		assertColour(0x80C86432, ImageIO.read(new File(second)).getRGB(0, 0), 1);
 	}
 
 	@Test
