@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -141,7 +142,18 @@ public class AIDEExtensionTest {
 
 	@Test
 	public void encoderContextSecondEncodeWhileTheFirstRunsFreesEachClone() throws Exception {
-		AIDEContextGenerator encoder = (AIDEContextGenerator) new AIDEExtension().createContext("encoder");
+		// The workers wait at their first event until both clones are read.
+		final CountDownLatch read = new CountDownLatch(1);
+		AIDEContextGenerator encoder = new AIDEContextGenerator("com.bravirex.fre.AIDEFREEncoder") {
+			public void dispatchEvent(String eventCode, String levelCode) {
+				try {
+					read.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				super.dispatchEvent(eventCode, levelCode);
+			}
+		};
 		String first = new File(folder.getRoot(), "first.png").getPath(), second = new File(folder.getRoot(), "second.png").getPath();
 		FREBitmapData large = new FREBitmapData(1500, 1500, false);
 		for (int i = 0; i < 1500 * 1500 * 4; i++) {
@@ -152,6 +164,7 @@ public class AIDEExtensionTest {
 		assertNull(call(encoder, "EncodeToPng", FREObject.newObject(second), halfTransparentBitmap(0x80C86432, 0xFF204080),
 				FREObject.newObject(false), FREObject.newObject(9)));
 		NativeBuffer secondClone = ((AIDEFREEncoder) encoder.classInstance).mCloneBuffer;
+		read.countDown();
 
 		Set<String> finished = new HashSet<String>();
 		for (int i = 0; i < 6; i++) {
