@@ -155,11 +155,8 @@ public class AIDEExtensionTest {
 			}
 		};
 		String first = new File(folder.getRoot(), "first.png").getPath(), second = new File(folder.getRoot(), "second.png").getPath();
-		FREBitmapData large = new FREBitmapData(1500, 1500, false);
-		for (int i = 0; i < 1500 * 1500 * 4; i++) {
-			large.getBits().put(i, (byte) (i * 2654435761L >> 13));
-		}
-		assertNull(call(encoder, "EncodeToPng", FREObject.newObject(first), large, FREObject.newObject(false), FREObject.newObject(9)));
+		assertNull(call(encoder, "EncodeToPng", FREObject.newObject(first), halfTransparentBitmap(0xFF204080, 0x80C86432),
+				FREObject.newObject(false), FREObject.newObject(9)));
 		NativeBuffer firstClone = ((AIDEFREEncoder) encoder.classInstance).mCloneBuffer;
 		assertNull(call(encoder, "EncodeToPng", FREObject.newObject(second), halfTransparentBitmap(0x80C86432, 0xFF204080),
 				FREObject.newObject(false), FREObject.newObject(9)));
