@@ -88,17 +88,17 @@ public class AIDEDecoder {
 	}
 
 	//If memory mapped file byte buffers provided by the client into which this API should copy tile wise decoded data
-	public void FillPixelPartBuffers(ByteBuffer[] immm) throws Throwable{
+	public void FillPixelPartBuffers(ByteBuffer[] pixelBuffers) throws Throwable{
 		// Every buffer must be direct; the first heap buffer aborts the call before native code
 		// runs.
-		for(ByteBuffer buf : immm){
+		for(ByteBuffer buf : pixelBuffers){
 			if(buf.isDirect() == false){
 				// A plain Throwable is thrown, so callers must catch Throwable, not an Exception
 				// subtype.
 				throw new Throwable("Buffer not Direct");
 			}
 		}
-		Aide.FillPixelPartBuffers(nativeObjects, immm, immm.length);
+		Aide.FillPixelPartBuffers(nativeObjects, pixelBuffers, pixelBuffers.length);
 	}
 
 	public int GetColorInfo(int colorIndex){
@@ -162,8 +162,8 @@ public class AIDEDecoder {
 		return Aide.GetPixelPartCount(nativeObjects);
 	}
 
-	public PixelPartInfo GetPixelPartInfo(int palletizedSettingIndex){
-		return Aide.GetPixelPartInfo(nativeObjects, palletizedSettingIndex);
+	public PixelPartInfo GetPixelPartInfo(int pixelPartIndex){
+		return Aide.GetPixelPartInfo(nativeObjects, pixelPartIndex);
 	}
 
 

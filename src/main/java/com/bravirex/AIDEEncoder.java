@@ -57,10 +57,10 @@ public class AIDEEncoder {
 	}
 
 	// Copy entire encoded data into ByteBuffer provided by the client
-	public void FillEncodedData(ByteBuffer immm){
+	public void FillEncodedData(ByteBuffer encodedData){
 		// After the data is copied the holder is cleared, so no later call on this encoder should
 		// be made.
-		Aide.FillEncodedData(nativeObjects, immm);
+		Aide.FillEncodedData(nativeObjects, encodedData);
 		nativeObjects.ClearNativeObjectsHolder();
 	}
 
@@ -113,14 +113,14 @@ public class AIDEEncoder {
 	}
 
 	// Buffers into which encoder can copy the planar pixel data
-	public void WritePixelPartBuffers(ByteBuffer[] immm) throws Throwable{
+	public void WritePixelPartBuffers(ByteBuffer[] pixelBuffers) throws Throwable{
 		// All buffers must be direct, as in the decoder; a heap buffer throws a plain Throwable.
-		for(ByteBuffer buf : immm){
+		for(ByteBuffer buf : pixelBuffers){
 			if(buf.isDirect() == false){
 				throw new Throwable("Buffer not Direct");
 			}
 		}
-		Aide.WritePixelPartBuffers(nativeObjects, immm, immm.length);
+		Aide.WritePixelPartBuffers(nativeObjects, pixelBuffers, pixelBuffers.length);
 	}
 	
 	public void flush() {

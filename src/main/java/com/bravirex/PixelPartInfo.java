@@ -3,18 +3,18 @@ package com.bravirex;
 public class PixelPartInfo
 {
     /**
-     * dataStreamLocation should have dataStreamCount entries, giving the components this part
+     * componentIndices should have componentCount entries, giving the components this part
      * carries.
      */
-    public PixelPartInfo (int dataStreamCount,
-                          int[]dataStreamLocation,
+    public PixelPartInfo (int componentCount,
+                          int[]componentIndices,
                           int rowBytesOffset,
                           int columnBitOffset,
                           int bufferSize)
     {
         // The arrays are kept by reference, so a later change made by the caller shows up here.
-        mComponentCount = dataStreamCount;
-        mComponentIndices = dataStreamLocation;
+        mComponentCount = componentCount;
+        mComponentIndices = componentIndices;
         mRowBytesOffset = rowBytesOffset;
         // The column offset is counted in bits, not bytes, so parts with sub-byte components can
         // start in the middle of a byte.

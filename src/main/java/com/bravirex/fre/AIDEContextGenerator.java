@@ -31,12 +31,12 @@ public class AIDEContextGenerator extends FREContext {
 
 		final Class<?> clazz = Class.forName(className);
 
-		final Class<?>[] methodArgs1 = { AIDEContextGenerator.class };
-		final Object[]    args1 = { this };
+		final Class<?>[] constructorArgTypes = { AIDEContextGenerator.class };
+		final Object[]    constructorArgs = { this };
 
 		// The target class needs a public constructor taking AIDEContextGenerator, or this throws
 		// and AIDEExtension returns no context.
-		classInstance = clazz.getConstructor(methodArgs1).newInstance(args1);
+		classInstance = clazz.getConstructor(constructorArgTypes).newInstance(constructorArgs);
 
 		// getMethods also returns public inherited methods, including those of Object, and every
 		// one is registered.

@@ -39,8 +39,8 @@ public class AIDEFREDecoder {
 		options.SetPackingType(AIDEPackingType.eAIDEInterleavedPacking);
 		options.SetColorSpace(AIDEColorSpaceTransform.eAIDEColorSpaceAsBGR);
 		options.SetPalette(true);
-		AIDEDecoder decoder_temp = new AIDEDecoder(fileName, options);
-		AIDETransparencyType type = decoder_temp.GetTransparencyType();
+		AIDEDecoder transparencyDecoder = new AIDEDecoder(fileName, options);
+		AIDETransparencyType type = transparencyDecoder.GetTransparencyType();
 		if (type.equals(AIDETransparencyType.eAIDEAlpha)){
 			isTransparent = true;
 		}

@@ -72,13 +72,13 @@ public class AIDEFREEncoder {
 		return (!sFilePath.equals(new String(""))) ?  new AIDEEncoder(sFilePath, encodePngOptions) : new AIDEEncoder(encodePngOptions);
 	}
 
-	private static long GetDestBuffer(FREBitmapData bitmapData, NativeBuffer mCloneBuffer, boolean mCanModifyBuffer) throws Throwable {
+	private static long GetDestBuffer(FREBitmapData bitmapData, NativeBuffer cloneBuffer, boolean canModifyBuffer) throws Throwable {
 		// With modification allowed, the encoder input is the bitmap's own bits. Otherwise it is
 		// the clone.
-		return mCanModifyBuffer ? AideFRE.GetPointer(bitmapData.getBits()) : mCloneBuffer.buffer;
+		return canModifyBuffer ? AideFRE.GetPointer(bitmapData.getBits()) : cloneBuffer.buffer;
 	}
 
-	private void SetBuffers(FREBitmapData bitmapData, boolean mCanModifyBuffer) throws Throwable {
+	private void SetBuffers(FREBitmapData bitmapData, boolean canModifyBuffer) throws Throwable {
 		try{
 			// Tests the field, not the parameter; callers set the field to the same value first.
 			if (!this.mCanModifyBuffer) {
@@ -101,21 +101,21 @@ public class AIDEFREEncoder {
 	private static void SetJPEGEncoderOptions(AIDEEncoder encoder, FREBitmapData bitmapData) throws Throwable {
 		// Channel order 2,1,0,3 at 32 bits per pixel. The row stride is width*4, so a width of 100
 		// gives 400 bytes. JPEG takes 3 parts, so the fourth is skipped.
-		int[] pixelPartInfo = new int[]{ 2, 1, 0, 3};
-		encoder.SetPixelPartInfo(0, new PixelPartInfo(3, pixelPartInfo, bitmapData.getWidth()*4, 32, 0));
+		int[] componentIndices = new int[]{ 2, 1, 0, 3};
+		encoder.SetPixelPartInfo(0, new PixelPartInfo(3, componentIndices, bitmapData.getWidth()*4, 32, 0));
 	}
 
 	private static void SetPNGEncoderOptions(AIDEEncoder encoder, FREBitmapData bitmapData) throws Throwable {
-		int[] pixelPartInfo = new int[]{ 2, 1, 0, 3};
+		int[] componentIndices = new int[]{ 2, 1, 0, 3};
 		PixelPartInfo ppInfo;
 
 		// Alpha is encoded only when the bitmap has it. The stride stays 4 bytes per pixel either
 		// way.
 		if (bitmapData.hasAlpha() ){ 
 			encoder.SetTransparencyType(AIDETransparencyType.eAIDEAlpha);  
-			ppInfo = new PixelPartInfo(4, pixelPartInfo, bitmapData.getWidth()*4, 32, 0);
+			ppInfo = new PixelPartInfo(4, componentIndices, bitmapData.getWidth()*4, 32, 0);
 		} else {
-			ppInfo = new PixelPartInfo(3, pixelPartInfo, bitmapData.getWidth()*4, 32, 0);
+			ppInfo = new PixelPartInfo(3, componentIndices, bitmapData.getWidth()*4, 32, 0);
 		}
 		
 		encoder.SetPixelPartInfo(0, ppInfo);
@@ -125,14 +125,14 @@ public class AIDEFREEncoder {
 		this.freContext = freContext;
 	}
 
-	public void EncodeToJpeg(String sFilePath, FREBitmapData bitmapData, Integer qualityLevel, boolean mCanModifyBuffer, Integer fillColor) throws Throwable {
+	public void EncodeToJpeg(String sFilePath, FREBitmapData bitmapData, Integer qualityLevel, boolean canModifyBuffer, Integer fillColor) throws Throwable {
 		boolean isAcquired = false;
 
 		try {
 			bitmapData.acquire();
 			isAcquired=true;
 			this.outFileName = sFilePath;
-			this.mCanModifyBuffer = mCanModifyBuffer;
+			this.mCanModifyBuffer = canModifyBuffer;
 
 			this.encoder = AIDEFREEncoder.CreateJPEGEncoder(sFilePath, bitmapData, qualityLevel);
 
@@ -140,20 +140,20 @@ public class AIDEFREEncoder {
 
 			AIDEFREEncoder.SetJPEGEncoderOptions(this.encoder, bitmapData);
 
-			SetBuffers(bitmapData, mCanModifyBuffer);
+			SetBuffers(bitmapData, canModifyBuffer);
 
 			final long srcBuffer  = AideFRE.GetPointer(bitmapData.getBits());		
 
-			final long destBuffer = GetDestBuffer(bitmapData, mCloneBuffer, mCanModifyBuffer);
+			final long destBuffer = GetDestBuffer(bitmapData, mCloneBuffer, canModifyBuffer);
 
 			// fillColor is split as 0xRRGGBB: 0x336699 gives red 0x33, green 0x66, blue 0x99. Null
 			// throws on unboxing.
 			int colorToRemove = fillColor;
 
-			boolean isolating = AideFRE.CopyBuffer(srcBuffer, destBuffer, AideFRE.GetSizeInBytes(bitmapData.getBits()),
+			boolean isCopied = AideFRE.CopyBuffer(srcBuffer, destBuffer, AideFRE.GetSizeInBytes(bitmapData.getBits()),
 					this.encoder.GetFormatType(), bitmapData.hasAlpha(), (colorToRemove & 0x00FF0000) >> 16 , (colorToRemove & 0x0000FF00)>>8 ,(colorToRemove & 0x000000FF));
 			
-			if (!isolating) 
+			if (!isCopied) 
 				throw new AIDENativeException("Could not copy the Bitmap buffer");
 
 			SetChildThread(destBuffer);
@@ -173,14 +173,14 @@ public class AIDEFREEncoder {
 		myThread.start();		
 	}
 
-	public void EncodeToPng(String sFilePath, FREBitmapData bitmapData, boolean mCanModifyBuffer,Integer compressionLevel) throws Throwable {		
+	public void EncodeToPng(String sFilePath, FREBitmapData bitmapData, boolean canModifyBuffer,Integer compressionLevel) throws Throwable {		
 		boolean isAcquired = false;
 
 		try {
 			bitmapData.acquire();
 			isAcquired=true;
 			this.outFileName = sFilePath;
-			this.mCanModifyBuffer = mCanModifyBuffer;
+			this.mCanModifyBuffer = canModifyBuffer;
 			
 			this.encoder = AIDEFREEncoder.CreatePNGEncoder(sFilePath, bitmapData,compressionLevel);
 
@@ -188,16 +188,16 @@ public class AIDEFREEncoder {
 
 			AIDEFREEncoder.SetPNGEncoderOptions(this.encoder, bitmapData);
 
-			SetBuffers(bitmapData, mCanModifyBuffer);
+			SetBuffers(bitmapData, canModifyBuffer);
 
 			final long srcBuffer  = AideFRE.GetPointer(bitmapData.getBits());		
 
-			final long destBuffer = GetDestBuffer(bitmapData, mCloneBuffer, mCanModifyBuffer);
+			final long destBuffer = GetDestBuffer(bitmapData, mCloneBuffer, canModifyBuffer);
 
-			boolean isolating = AideFRE.CopyBuffer(srcBuffer, destBuffer, AideFRE.GetSizeInBytes(bitmapData.getBits()),
+			boolean isCopied = AideFRE.CopyBuffer(srcBuffer, destBuffer, AideFRE.GetSizeInBytes(bitmapData.getBits()),
 					this.encoder.GetFormatType(), bitmapData.hasAlpha(),0,0,0);
 			
-			if (!isolating) 
+			if (!isCopied) 
 				throw new AIDENativeException("Could not copy the Bitmap buffer");
 
 			SetChildThread(destBuffer);
