@@ -14,25 +14,25 @@ public class AIDEEncoder {
 		CreatePNGEncodeOptions(pngEncodeOptions);
 		// The constructors without a file name use EncoderCreate2; those with one use
 		// EncoderCreate.
-		Aide.EncoderCreate2(nativeObjects, nativeObjects.pngEncodeOptions, 2); // PNG format
+		Aide.EncoderCreate2(nativeObjects, nativeObjects.pngEncodeOptions, Aide.encodePng);
 	}
 
 	public AIDEEncoder(JpegEncodeOptions jpegEncodeOptions){
 		nativeObjects = new NativeObjectsHolder();
 		CreateJPEGEncodeOptions(jpegEncodeOptions);
-		Aide.EncoderCreate2(nativeObjects, nativeObjects.jpegEncodeOptions, 1); // JPEG format
+		Aide.EncoderCreate2(nativeObjects, nativeObjects.jpegEncodeOptions, Aide.encodeJpeg);
 	}
 
 	public AIDEEncoder(String fileName, PngEncodeOptions pngEncodeOptions){
 		nativeObjects = new NativeObjectsHolder();
 		CreatePNGEncodeOptions(pngEncodeOptions);
-		Aide.EncoderCreate(nativeObjects, fileName, nativeObjects.pngEncodeOptions, 2); // PNG format
+		Aide.EncoderCreate(nativeObjects, fileName, nativeObjects.pngEncodeOptions, Aide.encodePng);
 	}
 
 	public AIDEEncoder(String fileName, JpegEncodeOptions jpegEncodeOptions){
 		nativeObjects = new NativeObjectsHolder();
 		CreateJPEGEncodeOptions(jpegEncodeOptions);
-		Aide.EncoderCreate(nativeObjects, fileName, nativeObjects.jpegEncodeOptions, 1); // JPEG format
+		Aide.EncoderCreate(nativeObjects, fileName, nativeObjects.jpegEncodeOptions, Aide.encodeJpeg);
 	}
 
 	/**
