@@ -41,7 +41,7 @@ public class AIDEDecoder {
 		if(decodeOptions.expandPalette != -1){
 			// expandPalette is tri-state: -1 leaves it unset, 1 means true, any other value means
 			// false.
-			boolean expandPalette = decodeOptions.expandPalette == 1 ? true : false;
+			boolean expandPalette = decodeOptions.expandPalette == 1;
 			Aide.SetPalette(nativeObjects, expandPalette);
 		}
 

@@ -142,14 +142,11 @@ public class AIDEContextGenerator extends FREContext {
 	 * null.
 	 */
 	FREObject unmarshal(Object val, Class<?> t) throws Exception {
-		FREObject result = null;
-		
-		result = (t == boolean.class)
+		return (t == boolean.class)
 					? FREObject.newObject(((Boolean) val).booleanValue())
 					: ((t == String.class) 
 							? FREObject.newObject((String) val): 
 								((t == Integer.class)? FREObject.newObject(((Integer) val).intValue())
 								: null));
-		return result;
 	}
 }

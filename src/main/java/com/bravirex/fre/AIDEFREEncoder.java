@@ -31,13 +31,9 @@ public class AIDEFREEncoder {
 	AIDEContextGenerator freContext = null;
 
 	private static NativeBuffer CloneBuffer(FREBitmapData bitmapData) throws Throwable {
-		NativeBuffer newBuffer = null;
-		
 		// Only allocates a buffer of the bitmap's byte size. The pixels are filled in later by
 		// CopyBuffer.
-		newBuffer = new NativeBuffer(AideFRE.GetSizeInBytes(bitmapData.getBits()));
-
-		return newBuffer;
+		return new NativeBuffer(AideFRE.GetSizeInBytes(bitmapData.getBits()));
 	}
 
 	private static AIDEEncoder CreateJPEGEncoder(String sFilePath, FREBitmapData bitmapData, Integer qualityLevel) {
@@ -53,7 +49,7 @@ public class AIDEFREEncoder {
 		
 		// An empty path encodes to memory, which is then read through GetImageSize and
 		// GetByteArray.
-		return (!sFilePath.equals(new String(""))) ?  new AIDEEncoder(sFilePath, encodeJpegOptions) : new AIDEEncoder(encodeJpegOptions);
+		return (!sFilePath.equals("")) ?  new AIDEEncoder(sFilePath, encodeJpegOptions) : new AIDEEncoder(encodeJpegOptions);
 	}
 
 	private static AIDEEncoder CreatePNGEncoder(String sFilePath, FREBitmapData bitmapData,Integer compressionLevel) throws Exception {
@@ -69,7 +65,7 @@ public class AIDEFREEncoder {
 			throw new Exception("Compression level is out of range");
 		}
 
-		return (!sFilePath.equals(new String(""))) ?  new AIDEEncoder(sFilePath, encodePngOptions) : new AIDEEncoder(encodePngOptions);
+		return (!sFilePath.equals("")) ?  new AIDEEncoder(sFilePath, encodePngOptions) : new AIDEEncoder(encodePngOptions);
 	}
 
 	private static long GetDestBuffer(FREBitmapData bitmapData, NativeBuffer cloneBuffer, boolean canModifyBuffer) throws Throwable {
@@ -218,7 +214,7 @@ public class AIDEFREEncoder {
 		boolean isAcquired = false;
 
 		// Valid only for in-memory output. Before any encode, outFileName is null and this throws.
-		if (!outFileName.equals(new String(""))) 
+		if (!outFileName.equals("")) 
 			throw new AIDEException("Image is written to File");
 		try{
 			bitmap.acquire();
@@ -234,7 +230,7 @@ public class AIDEFREEncoder {
 	}
 	
 	public Integer GetImageSize(){
-		if (!outFileName.equals(new String(""))) 
+		if (!outFileName.equals("")) 
 			return -1;
 		
 		long sz = this.encoder.EncodedImageSize();
